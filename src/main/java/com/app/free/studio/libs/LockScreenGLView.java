@@ -377,7 +377,7 @@ public final class LockScreenGLView extends GLSurfaceView
             float[] projectedPoint = MatrixStack.getProjectedPoint();
             if (this.owner.effectRenderer == null) {
                 // Created on the first size change and only resized after that.
-                effectRenderer = new RippleRenderer(owner, width, height, projectedPoint[0], projectedPoint[2], wakeEnabled);
+                effectRenderer = new RippleRenderer(owner, width, height, projectedPoint[0], projectedPoint[2], mirrored);
             } else {
                 this.owner.effectRenderer.resize(width, height, projectedPoint[0], projectedPoint[2]);
             }
