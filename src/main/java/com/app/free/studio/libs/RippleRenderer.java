@@ -39,7 +39,7 @@ public final class RippleRenderer
           + "}\n";
 
   static final Pool pool = new Pool();
-  private static int pass = -1;
+  static int pass = -1;
 
   public final int program;
   /** Ripple speed in texture widths a second, strength, and lifetime in seconds. */
