@@ -48,8 +48,8 @@ public final class PassRenderer
   private final int[] programs = new int[FRAGMENT_SHADERS.length];
   private int pass = -1;
   private VertexUploader quad;
-  private int width = 1;
-  private int height = 1;
+  private int width;
+  private int height;
 
   /**
    * When flipped, the quad samples its texture upside down.
@@ -60,7 +60,7 @@ public final class PassRenderer
     for (int i = 0; i < this.programs.length; i++) {
       this.programs[i] = ShaderCompiler.Loader.createProgram(VERTEX_SHADER, FRAGMENT_HEADER + FRAGMENT_SHADERS[i]);
     }
-    resize(this.width, this.height);
+    resize(1, 1);
   }
 
   public final void setPass(int pass)

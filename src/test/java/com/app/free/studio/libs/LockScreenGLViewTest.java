@@ -173,6 +173,13 @@ public class LockScreenGLViewTest
     view.hide(0);
     assertEquals(View.GONE, view.getVisibility());
 
+    LockScreenGLView particles = view(true, 6, true, true);
+    start(particles);
+    long particleStart = (Long) field(particles.particleRenderer, "startTime");
+    Thread.sleep(5);
+    particles.resume();
+    assertTrue((Long) field(particles.particleRenderer, "startTime") > particleStart);
+
     LockScreenGLView wallpaper = view(false, 0, true, true);
     start(wallpaper);
     wallpaper.setScale(0.5F);
