@@ -326,6 +326,11 @@ public final class LockScreenGLView extends GLSurfaceView
             // Offscreen colour target the size of the view; the ripple pass reads it as
             // sceneTexture.
             int[] temp = new int[1];
+            // Frees the previous size's targets; those of a lost context went with it.
+            if (this.owner.effectRenderer != null) {
+                GLES20.glDeleteTextures(2, new int[] { this.owner.sceneTexture, this.owner.overlayTexture }, 0);
+                GLES20.glDeleteFramebuffers(2, new int[] { this.owner.framebuffer, this.owner.overlayFramebuffer }, 0);
+            }
             GLES20.glGenTextures(1, temp, 0);
             this.owner.sceneTexture = temp[0];
             GLES20.glGenFramebuffers(1, temp, 0);
@@ -376,7 +381,7 @@ public final class LockScreenGLView extends GLSurfaceView
             // are passed on.
             float[] projectedPoint = MatrixStack.getProjectedPoint();
             if (this.owner.effectRenderer == null) {
-                // Created on the first size change and only resized after that.
+                // Created on the first size change in each GL context and only resized after that.
                 effectRenderer = new RippleRenderer(owner, width, height, projectedPoint[0], projectedPoint[2], mirrored);
             } else {
                 this.owner.effectRenderer.resize(width, height, projectedPoint[0], projectedPoint[2]);
@@ -394,19 +399,19 @@ public final class LockScreenGLView extends GLSurfaceView
             {
                 this.owner.overlayRenderer = new OverlayRenderer(owner, 1.5F);
             }
+            // A new GL context needs a new ripple renderer and targets, even at the same size.
+            this.owner.effectRenderer = null;
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
             if (this.owner.mirrored) {
                 // In mirrored mode -1 marks that no background texture exists.
                 this.owner.sceneTexA = -1;
                 this.owner.sceneTexB = -1;
                 if (this.owner.mode == 6) {
-                    // Built only on the first surface creation. Mode 6 uses particles and other
-                    // modes use the pass renderer.
-                    if (this.owner.particleRenderer == null) {
-                        this.owner.particleRenderer = new ParticleRenderer(this.owner.getContext());
-                        this.owner.startTexture = ParticleRenderer.loadTexture(this.owner.getContext(), R.drawable.start);
-                    }
-                } else if (this.owner.sceneRenderer == null) {
+                    // Built again on each surface creation, in the new GL context. Mode 6 uses
+                    // particles and other modes use the pass renderer.
+                    this.owner.particleRenderer = new ParticleRenderer(this.owner.getContext());
+                    this.owner.startTexture = ParticleRenderer.loadTexture(this.owner.getContext(), R.drawable.start);
+                } else {
                     this.owner.sceneRenderer = new PassRenderer(owner, false);
                 }
             } else {
@@ -426,9 +431,9 @@ public final class LockScreenGLView extends GLSurfaceView
             GLES20.glTexParameterf(3553, 10242, 33071.0F);
             GLES20.glTexParameterf(3553, 10243, 33071.0F);
             Bitmap b = LockSettings.loadAssetBitmap(contextView.getContext(), "text3.dat");
-            GLUtils.texImage2D(3553, 0, b, 0);
-            // Recycling runs only when the asset bitmap loaded.
+            // Upload and recycling run only when the asset bitmap loaded.
             if (b != null) {
+                GLUtils.texImage2D(3553, 0, b, 0);
                 b.recycle();
             }
             view.glowTexture = invaluableTex;

@@ -42,14 +42,14 @@ public final class MatrixStack
   }
 
   public static void translate(float x, float y, float z) {
-    Matrix.translateM(currentMatrix, 0, 0.0F, 0.0F, -5.0F);
+    Matrix.translateM(currentMatrix, 0, x, y, z);
   }
 
   public static void rotate(float angle, float x, float y, float z) {
-    Matrix.rotateM(currentMatrix, 0, angle, 0.0F, y, z); }
+    Matrix.rotateM(currentMatrix, 0, angle, x, y, z); }
 
-  public static void setLookAt(float eyeX, float eyeY, float eyeZ, float centerX, float centerY, float centerZ, float upX, float upY, float upZ) { Matrix.setLookAtM(viewMatrix, 0, 0.0F, 0.0F, eyeZ, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F);
-    float[] eye = { 0.0F, 0.0F, eyeZ };
+  public static void setLookAt(float eyeX, float eyeY, float eyeZ, float centerX, float centerY, float centerZ, float upX, float upY, float upZ) { Matrix.setLookAtM(viewMatrix, 0, eyeX, eyeY, eyeZ, centerX, centerY, centerZ, upX, upY, upZ);
+    float[] eye = { eyeX, eyeY, eyeZ };
 
     // 3 floats, 4 bytes each
     ByteBuffer buffer = ByteBuffer.allocateDirect(12);
@@ -60,10 +60,10 @@ public final class MatrixStack
   }
 
   public static void setFrustum(float left, float right, float bottom, float top, float near, float far) {
-    Matrix.frustumM(projectionMatrix, 0, left, right, -1.0F, 1.0F, 5.0F, 100.0F); }
+    Matrix.frustumM(projectionMatrix, 0, left, right, bottom, top, near, far); }
 
   public static void setOrtho(float left, float right, float bottom, float top, float near, float far) {
-    Matrix.orthoM(projectionMatrix, 0, left, right, -1.0F, 1.0F, 1.0F, 10.0F); }
+    Matrix.orthoM(projectionMatrix, 0, left, right, bottom, top, near, far); }
 
   public static float[] getModelMatrix() {
     return currentMatrix;

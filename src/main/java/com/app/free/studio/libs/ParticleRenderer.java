@@ -7,7 +7,6 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
 import com.app.free.studio.crop.ShaderCompiler;
-import com.app.free.studio.earth.locker.R;
 
 /**
  * Draws point particles with additive blending. The Native shader sources are compiled and their
@@ -52,7 +51,7 @@ public final class ParticleRenderer
       BitmapFactory.Options options = new BitmapFactory.Options();
       // Turns off density scaling so the texture keeps the image's pixel size.
       options.inScaled = false;
-      Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.start, options);
+      Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId, options);
       if (bitmap == null) {
         GLES20.glDeleteTextures(1, handles, 0);
       } else {

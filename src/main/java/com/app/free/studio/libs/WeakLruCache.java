@@ -35,7 +35,10 @@ public final class WeakLruCache<K, V>
     WeakEntry staleEntry = (WeakEntry)this.referenceQueue.poll();
     while (staleEntry != null)
     {
-      this.weakEntries.remove(staleEntry.key);
+      // A later put of the same key has replaced the stale entry; its live entry stays.
+      if (this.weakEntries.get(staleEntry.key) == staleEntry) {
+        this.weakEntries.remove(staleEntry.key);
+      }
       staleEntry = (WeakEntry)this.referenceQueue.poll();
     }
   }

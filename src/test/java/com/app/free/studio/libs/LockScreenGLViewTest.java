@@ -3,12 +3,16 @@ package com.app.free.studio.libs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,6 +128,16 @@ public class LockScreenGLViewTest
     LockScreenGLView still = view(false, 0, true, false);
     start(still);
     assertNull(still.overlayRenderer);
+
+    LockScreenGLView noGlowArt = new LockScreenGLView(new ContextWrapper(context) {
+      @Override
+      public AssetManager getAssets()
+      {
+        return Resources.getSystem().getAssets();
+      }
+    });
+    start(noGlowArt);
+    assertTrue(noGlowArt.glowTexture > 0);
   }
 
   @Test
@@ -132,11 +146,14 @@ public class LockScreenGLViewTest
     LockScreenGLView particles = view(true, 6, true, true);
     LockScreenGLView.SceneRenderer renderer = start(particles);
     ParticleRenderer particleRenderer = particles.particleRenderer;
+    RippleRenderer ripples = particles.effectRenderer;
     assertTrue(particles.startTexture > 0);
-    renderer.onSurfaceCreated(null, null);
-    assertSame(particleRenderer, particles.particleRenderer);
+    // Resumed in a new GL context at the same size: everything is built again in it.
+    start(particles);
+    assertNotSame(particleRenderer, particles.particleRenderer);
+    assertNotSame(ripples, particles.effectRenderer);
     renderer.onDrawFrame(null);
-    assertEquals(1000, field(field(particleRenderer, "particles"), "count"));
+    assertEquals(1000, field(field(particles.particleRenderer, "particles"), "count"));
     assertEquals(0, RippleRenderer.pass);
 
     LockScreenGLView twoPass = view(true, 7, true, true);
@@ -148,6 +165,9 @@ public class LockScreenGLViewTest
     renderer.onDrawFrame(null);
     assertTrue((Boolean) field(twoPass, "overlayReady"));
     assertEquals(0.0F, twoPass.rotationAngle, 0.0F);
+    PassRenderer scene = twoPass.sceneRenderer;
+    start(twoPass);
+    assertNotSame(scene, twoPass.sceneRenderer);
 
     RippleRenderer.setPass(-1);
     LockScreenGLView onePass = view(true, 0, false, true);

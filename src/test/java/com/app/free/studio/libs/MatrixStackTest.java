@@ -43,4 +43,19 @@ public class MatrixStackTest
     Matrix.setIdentityM(identity, 0);
     assertArrayEquals(identity, MatrixStack.getModelMatrix(), 0.0F);
   }
+
+  @Test
+  public void everyArgumentPlacesTheModelAndCamera()
+  {
+    // The camera at (1, 2, 5) looks down -z with its up along -x; the model is moved by
+    // (0.5, -1, 2) and turned a quarter about x.
+    MatrixStack.resetModel();
+    MatrixStack.setLookAt(1.0F, 2.0F, 5.0F, 1.0F, 2.0F, 0.0F, -1.0F, 0.0F, 0.0F);
+    MatrixStack.translate(0.5F, -1.0F, 2.0F);
+    MatrixStack.rotate(90.0F, 1.0F, 0.0F, 0.0F);
+    MatrixStack.setOrtho(-1.0F, 2.0F, -3.0F, 4.0F, 2.0F, 8.0F);
+    assertArrayEquals(new float[] {1.0F, 1.0F, 1.0F}, project(-3.5F, -5.0F, -5.0F), 1e-4F);
+    MatrixStack.setFrustum(-1.0F, 2.0F, -3.0F, 4.0F, 2.0F, 8.0F);
+    assertArrayEquals(new float[] {1.0F, 1.0F, -1.0F}, project(-3.5F, 1.0F, -5.0F), 1e-4F);
+  }
 }
