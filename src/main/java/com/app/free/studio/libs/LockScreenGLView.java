@@ -123,9 +123,8 @@ public final class LockScreenGLView extends GLSurfaceView
 
     public final void setScale(float value) {
         if (this.effectRenderer != null) {
-            RippleRenderer rippleRenderer = this.effectRenderer;
             // In mirrored ripple mode the second parameter stays at 2.0 whatever value is passed.
-            rippleRenderer.params[1] = (rippleRenderer.mirrored ? 2.0F : value);
+            this.effectRenderer.params[1] = (this.effectRenderer.mirrored ? 2.0F : value);
         }
         if (overlayRenderer != null) {
             overlayRenderer.scale = value;
@@ -172,12 +171,10 @@ public final class LockScreenGLView extends GLSurfaceView
             RippleRenderer.reset();
         }
         if (sceneRenderer != null) {
-            PassRenderer passRenderer = this.sceneRenderer;
-            passRenderer.startTime = System.nanoTime();
+            this.sceneRenderer.startTime = System.nanoTime();
         }
         if (particleRenderer != null) {
-            ParticleRenderer particleRenderer = this.particleRenderer;
-            particleRenderer.resetTime();
+            this.particleRenderer.resetTime();
         }
     }
 
@@ -247,15 +244,13 @@ public final class LockScreenGLView extends GLSurfaceView
                         // Pass 1 samples the overlay texture that pass 0 filled.
                         this.owner.sceneRenderer.setPass(1);
                         this.owner.sceneRenderer.prepare(MatrixStack.getMvpMatrix(), owner.overlayTexture);
-                        int i = this.owner.wakeEnabled ? this.owner.framebuffer : 0;
-                        GLES20.glBindFramebuffer(36160, i);
+                        GLES20.glBindFramebuffer(36160, this.owner.wakeEnabled ? this.owner.framebuffer : 0);
                         this.owner.sceneRenderer.draw();
 
                     } else {
                         this.owner.sceneRenderer.setPass(-1);
                         this.owner.sceneRenderer.prepare(MatrixStack.getMvpMatrix(), -1);
-                        int j = this.owner.wakeEnabled ? this.owner.framebuffer : 0;
-                        GLES20.glBindFramebuffer(36160, j);
+                        GLES20.glBindFramebuffer(36160, this.owner.wakeEnabled ? this.owner.framebuffer : 0);
                         this.owner.sceneRenderer.draw();
                     }
                     if (this.owner.wakeEnabled) {
@@ -294,9 +289,8 @@ public final class LockScreenGLView extends GLSurfaceView
                     GLES20.glEnable(2929);
                     MatrixStack.translate(0.0f, 0.0f, -5.0f);
                     MatrixStack.rotate(this.owner.rotationAngle, 0.0f, 1.0f, 0.0f);
-                    LockScreenGLView view = this.owner;
                     // Spins the overlay one degree per frame, wrapping at 360.
-                    view.rotationAngle = (view.rotationAngle + 1.0F) % 360.0F;
+                    this.owner.rotationAngle = (this.owner.rotationAngle + 1.0F) % 360.0F;
                     this.owner.overlayRenderer.draw(this.owner.glowTexture);
                     GLES20.glDisable(2929);
                     MatrixStack.popMatrix();
@@ -314,7 +308,7 @@ public final class LockScreenGLView extends GLSurfaceView
             }
             GLES20.glViewport(0, 0, width, height);
 
-            float f = (float)width / (float)height;
+            float f = (float)width / height;
 
             MatrixStack.setOrtho(-f, f, -1.0F, 1.0F, 1.0F, 10.0F);
 
@@ -419,24 +413,21 @@ public final class LockScreenGLView extends GLSurfaceView
                 this.owner.sceneTexB = createBackgroundTexture();
             }
 
-            final LockScreenGLView view = this.owner;
-            LockScreenGLView contextView = this.owner;
-            int temp = 0;
-            int[] arrayOfInt = new int[1];
-            GLES20.glGenTextures(1, arrayOfInt, temp);
-            int invaluableTex = arrayOfInt[0];
-            GLES20.glBindTexture(3553, invaluableTex);
+            int[] temp = new int[1];
+            GLES20.glGenTextures(1, temp, 0);
+            int texture = temp[0];
+            GLES20.glBindTexture(3553, texture);
             GLES20.glTexParameterf(3553, 10241, 9728.0F);
             GLES20.glTexParameterf(3553, 10240, 9729.0F);
             GLES20.glTexParameterf(3553, 10242, 33071.0F);
             GLES20.glTexParameterf(3553, 10243, 33071.0F);
-            Bitmap b = LockSettings.loadAssetBitmap(contextView.getContext(), "text3.dat");
+            Bitmap b = LockSettings.loadAssetBitmap(this.owner.getContext(), "text3.dat");
             // Upload and recycling run only when the asset bitmap loaded.
             if (b != null) {
                 GLUtils.texImage2D(3553, 0, b, 0);
                 b.recycle();
             }
-            view.glowTexture = invaluableTex;
+            this.owner.glowTexture = texture;
             GLES20.glDisable(2884);
             // Makes the model matrix the identity before the first frame pushes it.
             MatrixStack.resetModel();

@@ -38,7 +38,7 @@ public final class MatrixStack
   }
 
   public static void popMatrix() {
-    currentMatrix = (float[])matrixStack.pop();
+    currentMatrix = matrixStack.pop();
   }
 
   public static void translate(float x, float y, float z) {

@@ -75,7 +75,7 @@ public final class ParticleRenderer
     GLES20.glUseProgram(this.program);
 
     // Seconds since construction or the last resetTime; for example, 2,500,000,000 ns gives 2.5.
-    float time = (float)(System.nanoTime() - this.startTime) / 1.0E+009f;
+    float time = (System.nanoTime() - this.startTime) / 1.0E9F;
     // 1000 trail steps per frame, so the 10000-slot buffer is full after 10 frames.
     for (int i = 0; i < 1000; i++)
     {

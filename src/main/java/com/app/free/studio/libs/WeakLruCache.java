@@ -67,7 +67,7 @@ public final class WeakLruCache<K, V>
   {
     expungeStaleEntries();
 
-    Object value = this.lruMap.get(key);
+    V value = this.lruMap.get(key);
 
     // The weak tier is consulted only on an LRU miss, which includes a stored null value.
     if (value == null)
@@ -82,7 +82,7 @@ public final class WeakLruCache<K, V>
         value = entry.get();
       }
     }
-    return (V)value;
+    return value;
   }
 
   static final class WeakEntry<K, V> extends WeakReference<V>
