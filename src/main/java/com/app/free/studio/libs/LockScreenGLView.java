@@ -76,13 +76,6 @@ public final class LockScreenGLView extends GLSurfaceView
             // still consumed by returning true.
             if (System.currentTimeMillis() - this.lastTouchTime > this.minTouchInterval)
             {
-                if (event.getAction() == 0) {
-                    if ((this.touchPending) && (this.lockView != null)) {
-                    }
-                } else {
-                    event.getAction();
-                }
-
                 float x = event.getX();
                 float y = event.getY();
 
