@@ -204,9 +204,9 @@ public final class LockScreenGLView extends GLSurfaceView
 
         @Override
         public final void onDrawFrame(GL10 gl) {
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             MatrixStack.pushMatrix();
-            GLES20.glEnable(2929);
+            GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             // Aspect ratio used as the ortho x range; for example, 1080x1920 gives 0.5625.
             float f= (float)owner.viewWidth / owner.viewHeight;
             MatrixStack.setOrtho(-f, f, -1.0f, 1.0f, 1.0f, 10.0f);
@@ -218,7 +218,7 @@ public final class LockScreenGLView extends GLSurfaceView
                         // With wake enabled the scene goes to the offscreen framebuffer, so the
                         // ripple pass can sample it as sceneTexture. Otherwise it goes straight to
                         // the screen (name 0).
-                        GLES20.glBindFramebuffer(36160, this.owner.wakeEnabled ? owner.framebuffer : 0);
+                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.owner.wakeEnabled ? owner.framebuffer : 0);
                         this.owner.particleRenderer.prepareFrame(this.owner.viewWidth, this.owner.viewHeight);
                     } else if (owner.mode == 7) {
                         // first pass is rendered once into the overlay framebuffer
@@ -228,7 +228,7 @@ public final class LockScreenGLView extends GLSurfaceView
                             // into the overlay target once per size.
                             this.owner.sceneRenderer.setPass(0);
                             this.owner.sceneRenderer.prepare(MatrixStack.getMvpMatrix(), -1);
-                            GLES20.glBindFramebuffer(36160, owner.overlayFramebuffer);
+                            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, owner.overlayFramebuffer);
                             this.owner.sceneRenderer.draw();
                             this.owner.sceneRenderer.setPass(1);
                             this.owner.overlayReady = true;
@@ -237,13 +237,13 @@ public final class LockScreenGLView extends GLSurfaceView
                         // Pass 1 samples the overlay texture that pass 0 filled.
                         this.owner.sceneRenderer.setPass(1);
                         this.owner.sceneRenderer.prepare(MatrixStack.getMvpMatrix(), owner.overlayTexture);
-                        GLES20.glBindFramebuffer(36160, this.owner.wakeEnabled ? this.owner.framebuffer : 0);
+                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.owner.wakeEnabled ? this.owner.framebuffer : 0);
                         this.owner.sceneRenderer.draw();
 
                     } else {
                         this.owner.sceneRenderer.setPass(-1);
                         this.owner.sceneRenderer.prepare(MatrixStack.getMvpMatrix(), -1);
-                        GLES20.glBindFramebuffer(36160, this.owner.wakeEnabled ? this.owner.framebuffer : 0);
+                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.owner.wakeEnabled ? this.owner.framebuffer : 0);
                         this.owner.sceneRenderer.draw();
                     }
                     if (this.owner.wakeEnabled) {
@@ -261,7 +261,7 @@ public final class LockScreenGLView extends GLSurfaceView
                             MatrixStack.getMvpMatrix());
                 }
             }
-            GLES20.glDisable(2929);
+            GLES20.glDisable(GLES20.GL_DEPTH_TEST);
             MatrixStack.popMatrix();
             // Never drawn in mode 7. Below API 26 it always draws; otherwise only once the lock
             // view's content height equals the GL view height.
@@ -269,23 +269,23 @@ public final class LockScreenGLView extends GLSurfaceView
                 if ((owner.overlayRenderer != null) &&
                         ((Build.VERSION.SDK_INT < 26) || ((this.owner.lockView != null) && (this.owner.lockView.getContentHeight() == this.owner.viewHeight)))) {
                     MatrixStack.pushMatrix();
-                    GLES20.glEnable(3042);
+                    GLES20.glEnable(GLES20.GL_BLEND);
                     f = (float)this.owner.viewWidth / this.owner.viewHeight;
                     MatrixStack.setFrustum(-f, f, -1.0f, 1.0f, 5.0f, 100.0f);
                     MatrixStack.setLookAt(0.0f, 0.0f, 10.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
                     // At scale 0.8 and above, standard source-alpha blending is used.
                     if (this.owner.overlayRenderer.scale >= 0.8F) {
-                        GLES20.glBlendFunc(770, 771);
+                        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                     } else {
-                        GLES20.glBlendFunc(770, 776);
+                        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_SRC_ALPHA_SATURATE);
                     }
-                    GLES20.glEnable(2929);
+                    GLES20.glEnable(GLES20.GL_DEPTH_TEST);
                     MatrixStack.translate(0.0f, 0.0f, -5.0f);
                     MatrixStack.rotate(this.owner.rotationAngle, 0.0f, 1.0f, 0.0f);
                     // Spins the overlay one degree per frame, wrapping at 360.
                     this.owner.rotationAngle = (this.owner.rotationAngle + 1.0F) % 360.0F;
                     this.owner.overlayRenderer.draw(this.owner.glowTexture);
-                    GLES20.glDisable(2929);
+                    GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                     MatrixStack.popMatrix();
                 }
             }

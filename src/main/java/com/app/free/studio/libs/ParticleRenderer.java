@@ -55,15 +55,15 @@ public final class ParticleRenderer
       if (bitmap == null) {
         GLES20.glDeleteTextures(1, handles, 0);
       } else {
-        GLES20.glBindTexture(3553, handles[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, handles[0]);
 
         // Mipmapped minification only works once glGenerateMipmap below has built the mip chain.
-        GLES20.glTexParameteri(3553, 10241, 9987);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLUtils.texImage2D(3553, 0, bitmap, 0);
-        GLES20.glGenerateMipmap(3553);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+        GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
         bitmap.recycle();
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
         textureId = handles[0];
       }
@@ -82,8 +82,8 @@ public final class ParticleRenderer
       this.particles.advance();
     }
     GLES20.glUniform1f(this.timeLocation, time);
-    GLES20.glActiveTexture(33984);
-    GLES20.glBindTexture(3553, textureID);
+    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureID);
     GLES20.glUniform1i(this.unitLocation, 0);
     GLES20.glUniform2f(this.resolutionLocation, screenWidth, screenHeight);
 
@@ -96,16 +96,16 @@ public final class ParticleRenderer
 
   public final void prepareFrame(int width, int height) {
     GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-    GLES20.glClear(16640);
+    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
     GLES20.glViewport(0, 0, width, height);
 
-    GLES20.glEnable(3042);
+    GLES20.glEnable(GLES20.GL_BLEND);
     // Additive blending (ONE, ONE), so overlapping particles brighten instead of covering each
     // other.
-    GLES20.glBlendFunc(1, 1);
+    GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
 
     this.particles.draw();
-    GLES20.glDisable(3042);
+    GLES20.glDisable(GLES20.GL_BLEND);
   }
 
   public final int getIndexLocation() {

@@ -37,6 +37,6 @@ public final class TrailBuffer
   }
 
   public final void draw() {
-    GLES20.glDrawArrays(0, 0, this.count);
+    GLES20.glDrawArrays(GLES20.GL_POINTS, 0, this.count);
   }
 }
